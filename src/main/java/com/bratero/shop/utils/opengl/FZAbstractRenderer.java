@@ -1,0 +1,11 @@
+package com.bratero.shop.utils.opengl;
+
+import android.opengl.GLSurfaceView;
+
+/**
+ * Abstract renderer class
+ * 
+ */
+public abstract class FZAbstractRenderer implements GLSurfaceView.Renderer, FZIRenderer {
+
+}
