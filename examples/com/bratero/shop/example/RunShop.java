@@ -1,0 +1,42 @@
+package com.bratero.shop.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.bratero.shop.activities.FZProductSelectActivity;
+import com.bratero.shop.manager.FZResourceManager;
+import com.bratero.shop.model.FZResourceState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import shopserver.ShopServer;
+
+/**
+ * Runs the example: the shop backend stand-in on the port the app's settings name, the host game,
+ * then the screen its show() starts, printed once the resources are loaded. Not a *Test class:
+ * run it with mvn -q test -Dtest=RunShop
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunShop {
+
+	@Test
+	public void run() throws Exception {
+		ShopServer server = new ShopServer(8642, new File(System.getProperty("shop.data")));
+		try {
+			HostGameActivity host = Robolectric.buildActivity(HostGameActivity.class).setup().get();
+			Intent shop = Host.waitFor(() -> shadowOf(host).getNextStartedActivity());
+			FZProductSelectActivity screen = Robolectric.buildActivity(FZProductSelectActivity.class, shop).setup().get();
+			Host.waitFor(() -> FZResourceManager.getInstance().getState() == FZResourceState.LOADED);
+			Host.waitFor(() -> false);
+			Host.dump(screen.getWindow().getDecorView(), "");
+		} finally {
+			server.stop();
+		}
+	}
+}
