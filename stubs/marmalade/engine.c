@@ -60,7 +60,10 @@ JNIEXPORT void JNICALL Java_com_cytelor_marmalade_s3egoogleplaygames_s3eGooglePl
 JNIEXPORT void JNICALL Java_com_cytelor_marmalade_s3egoogleplaygames_s3eGooglePlayGames_native_1INITIALIZATION(
     JNIEnv *env, jclass cls, jint result, jstring parameter)
 {
-    char name[64];
-    snprintf(name, sizeof name, "native_INITIALIZATION(%d, ...)", result);
-    sayString(env, name, parameter);
+    char line[512];
+    const char *text = parameter ? (*env)->GetStringUTFChars(env, parameter, NULL) : NULL;
+    snprintf(line, sizeof line, "[engine] native_INITIALIZATION(%d, %s)", result, text ? text : "null");
+    if (text)
+        (*env)->ReleaseStringUTFChars(env, parameter, text);
+    say(env, line);
 }
