@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 /**
@@ -16,13 +17,13 @@ import java.util.function.Supplier;
 public class Host {
 
 	/**
-	 * Runs the main looper until the supplier gives a value other than null and false, for ten
-	 * seconds at most.
+	 * Runs the main looper, its clock 100 ms further each round, until the supplier gives a value
+	 * other than null and false, for ten seconds at most.
 	 */
 	public static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			T value = condition.get();
 			if ((value != null && !Boolean.FALSE.equals(value)) || System.currentTimeMillis() > deadline) {
 				return value;
