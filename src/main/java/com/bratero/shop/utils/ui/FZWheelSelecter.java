@@ -29,6 +29,7 @@ public class FZWheelSelecter extends ListView implements AbsListView.OnScrollLis
 	private FZWheelListener _listener;
 	private int _selection = -1;
 	private boolean _soundEnabled;
+	private boolean _sized;
 
 	public FZWheelSelecter(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -58,21 +59,49 @@ public class FZWheelSelecter extends ListView implements AbsListView.OnScrollLis
 	 * price can reach the middle.
 	 */
 	public void initLayout() {
+		_sized = true;
 		_adapter.setItemWidth(getWidth());
 		_adapter.setPadding(getMiddle());
 	}
 
 	/**
-	 * Selects the price under the middle once the rows are laid out.
+	 * A wheel sized after initLayout sizes its rows again.
+	 */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (_sized) {
+			initLayout();
+		}
+	}
+
+	/**
+	 * Binds the rows again with the new prices and sizes; the next layout selects the price under
+	 * the middle.
 	 */
 	public void render() {
 		_selection = -1;
-		post(new Runnable() {
-			@Override
-			public void run() {
-				updateSelection();
-			}
-		});
+		invalidateViews();
+	}
+
+	/**
+	 * Rows made fresh have no layout params yet, so the adapter can't size the padding rows: they
+	 * are bound once more after this layout, then the price under the middle is selected.
+	 */
+	@Override
+	protected void layoutChildren() {
+		boolean fresh = getChildCount() == 0;
+		super.layoutChildren();
+		if (fresh && getChildCount() > 0) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					invalidateViews();
+				}
+			});
+		} else {
+			updateSelection();
+		}
 	}
 
 	public int getSelection() {
