@@ -4,7 +4,16 @@ import android.app.Activity;
 
 import com.bratero.shop.example.Host;
 import com.bratero.shop.example.HostGameActivity;
+import static org.junit.Assert.assertTrue;
+
+import com.bratero.shop.dao.FZUrlHelper;
+import com.bratero.shop.dao.FZUrlType;
+import com.bratero.shop.dao.FZWebServiceListener;
+import com.bratero.shop.dao.FZWebServicePost;
+import com.bratero.shop.exceptions.FZException;
 import com.bratero.shop.manager.FZShopManager;
+import com.bratero.shop.model.FZUser;
+import com.google.gson.Gson;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,6 +50,30 @@ public abstract class ShopTestCase {
 
 	protected static String shopJson() throws Exception {
 		return new String(Files.readAllBytes(new File(dataDir(), "shop.json").toPath()), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * An account on the backend, made and signed in as FZNewUserDialog does, and stored.
+	 */
+	protected static FZUser signIn(Activity context, String login, String password) throws Exception {
+		String[] answer = new String[1];
+		new FZWebServicePost(context, FZUrlHelper.getUrl(FZUrlType.CONSUMER_NEW_USER, context))
+				.setListener(new FZWebServiceListener() {
+					public void onReceive(String result) {
+					}
+
+					public void onReceiveUI(String result) {
+						answer[0] = result;
+					}
+
+					public void onError(FZException error) {
+						answer[0] = error.getMessage();
+					}
+				}).addUserInfo(new FZUser(login).setPassword(password)).execute();
+		FZUser user = new Gson().fromJson(Host.waitFor(() -> answer[0]), FZUser.class);
+		assertTrue(user.logged());
+		user.setPassword(password).storeUser(context);
+		return user;
 	}
 
 	/**
