@@ -18,7 +18,7 @@ import org.apache.http.protocol.HttpContext;
 
 /**
  * A post whose body is written through FZOutputStreamProgress, so the listener hears the share
- * uploaded. Uploads use the long timeout.
+ * uploaded, on the UI thread. Uploads use the long timeout.
  */
 public class FZWebServiceUploadPost extends FZWebServicePost {
 	private FZOnProgressListener _progressListener;
@@ -40,12 +40,22 @@ public class FZWebServiceUploadPost extends FZWebServicePost {
 					post.setEntity(new HttpEntityWrapper(post.getEntity()) {
 						@Override
 						public void writeTo(OutputStream out) throws IOException {
-							super.writeTo(new FZOutputStreamProgress(out, _progressListener, getContentLength()));
+							super.writeTo(new FZOutputStreamProgress(out, new FZOnProgressListener() {
+								@Override
+								public void onUpdateProgress(int percent) {
+									publishProgress(percent);
+								}
+							}, getContentLength()));
 						}
 					});
 				}
 			}
 		});
 		return client;
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		_progressListener.onUpdateProgress(values[0]);
 	}
 }
