@@ -71,7 +71,7 @@ public class StoreTest extends ShopTestCase {
 		FZResourceManager resources = FZResourceManager.getInstance();
 		resources.addListener(listener);
 		resources.addListener(listener);
-		resources.loadLocalResources(List.of(new FZ3DResource("/models/robot.zip", "/models/robot.png", "Robot")));
+		new BrateroShop().setResources(List.of(new FZ3DResource("/models/robot.zip", "/models/robot.png", "Robot")));
 		assertTrue(resources.hasSingleResource());
 
 		resources.loadRemoteResources(Robolectric.buildActivity(Activity.class).setup().get(), RESOURCES);

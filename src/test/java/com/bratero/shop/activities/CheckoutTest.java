@@ -247,7 +247,11 @@ public class CheckoutTest extends ShopTestCase {
 		assertEquals(FZActivity.RESULT_FINISH, shadowOf(cart).getResultCode());
 		assertEquals("100%", ((TextView) in(ShadowDialog.getLatestDialog(), "fz_percent")).getText().toString());
 
-		FZPaymentActivity payment = Robolectric.buildActivity(FZPaymentActivity.class).setup().get();
+		// Back on the product screen, the size screen's result opens the payment.
+		shadowOf(SizeSelectTest.products).callOnActivityResult(666, Activity.RESULT_CANCELED, null);
+		Intent paymentIntent = shadowOf(SizeSelectTest.products).getNextStartedActivity();
+		assertEquals(FZPaymentActivity.class.getName(), paymentIntent.getComponent().getClassName());
+		FZPaymentActivity payment = Robolectric.buildActivity(FZPaymentActivity.class, paymentIntent).setup().get();
 		WebView page = (WebView) payment.findViewById(FZTools.getId("fz_webview"));
 		assertTrue(Host.waitFor(() -> shadowOf(page).getLastLoadData() != null));
 		String html = shadowOf(page).getLastLoadData().data;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.bratero.shop.BrateroShop;
 import com.bratero.shop.ShopTestCase;
 import com.bratero.shop.example.Host;
 import com.bratero.shop.manager.FZCartManager;
@@ -31,10 +32,18 @@ import java.util.List;
  */
 public class SizeSelectTest extends ShopTestCase {
 
+	/** The product screen the last openSize went through. */
+	static FZProductSelectActivity products;
+
+	/**
+	 * The host gives a single resource: the product screen opens its size screen at once.
+	 */
 	static FZSizeSelectActivity openSize(FZ3DResource resource) throws Exception {
-		FZResourceManager.getInstance().loadLocalResources(List.of(resource));
-		FZResourceManager.getInstance().setSelectedresource(resource);
-		FZSizeSelectActivity size = Robolectric.buildActivity(FZSizeSelectActivity.class).setup().get();
+		new BrateroShop().setResources(List.of(resource));
+		products = Robolectric.buildActivity(FZProductSelectActivity.class).setup().get();
+		Intent intent = Host.waitFor(() -> shadowOf(products).getNextStartedActivity());
+		assertEquals(FZSizeSelectActivity.class.getName(), intent.getComponent().getClassName());
+		FZSizeSelectActivity size = Robolectric.buildActivity(FZSizeSelectActivity.class, intent).setup().get();
 		Field f = FZSizeSelectActivity.class.getDeclaredField("_renderer");
 		f.setAccessible(true);
 		FZAbstractRenderer renderer = Host.waitFor(() -> {
