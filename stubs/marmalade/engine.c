@@ -16,11 +16,12 @@ static void say(JNIEnv *env, const char *line)
     (*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
 }
 
-static void sayString(JNIEnv *env, const char *name, jstring value)
+/* head is the call up to its string argument: "OnError(" or "native_INITIALIZATION(2, ". */
+static void sayString(JNIEnv *env, const char *head, jstring value)
 {
     char line[512];
     const char *text = value ? (*env)->GetStringUTFChars(env, value, NULL) : NULL;
-    snprintf(line, sizeof line, "[engine] %s(%s)", name, text ? text : "null");
+    snprintf(line, sizeof line, "[engine] %s%s)", head, text ? text : "null");
     if (text)
         (*env)->ReleaseStringUTFChars(env, value, text);
     say(env, line);
@@ -48,22 +49,19 @@ JNIEXPORT void JNICALL Java_s3eTokenAds_OnClosePopup(JNIEnv *env, jobject self) 
 JNIEXPORT void JNICALL Java_s3eTokenAds_OnOffersCount(JNIEnv *env, jobject self, jint count) { sayInts(env, "OnOffersCount", 1, count, 0); }
 JNIEXPORT void JNICALL Java_s3eTokenAds_OnPopupCount(JNIEnv *env, jobject self, jint count, jint type) { sayInts(env, "OnPopupCount", 2, count, type); }
 JNIEXPORT void JNICALL Java_s3eTokenAds_OnReceivePoints(JNIEnv *env, jobject self, jint credits) { sayInts(env, "OnReceivePoints", 1, credits, 0); }
-JNIEXPORT void JNICALL Java_s3eTokenAds_OnError(JNIEnv *env, jobject self, jstring error) { sayString(env, "OnError", error); }
+JNIEXPORT void JNICALL Java_s3eTokenAds_OnError(JNIEnv *env, jobject self, jstring error) { sayString(env, "OnError(", error); }
 
 /* com.cytelor.marmalade.s3egoogleplaygames.s3eGooglePlayGames */
 JNIEXPORT void JNICALL Java_com_cytelor_marmalade_s3egoogleplaygames_s3eGooglePlayGames_native_1ACCESSTOKEN(
     JNIEnv *env, jclass cls, jstring token)
 {
-    sayString(env, "native_ACCESSTOKEN", token);
+    sayString(env, "native_ACCESSTOKEN(", token);
 }
 
 JNIEXPORT void JNICALL Java_com_cytelor_marmalade_s3egoogleplaygames_s3eGooglePlayGames_native_1INITIALIZATION(
     JNIEnv *env, jclass cls, jint result, jstring parameter)
 {
-    char line[512];
-    const char *text = parameter ? (*env)->GetStringUTFChars(env, parameter, NULL) : NULL;
-    snprintf(line, sizeof line, "[engine] native_INITIALIZATION(%d, %s)", result, text ? text : "null");
-    if (text)
-        (*env)->ReleaseStringUTFChars(env, parameter, text);
-    say(env, line);
+    char head[64];
+    snprintf(head, sizeof head, "native_INITIALIZATION(%d, ", result);
+    sayString(env, head, parameter);
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bratero.shop.BrateroShop;
+import com.bratero.shop.model.FZLocaleInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -130,7 +131,7 @@ public class FZTools {
 	 * Two decimals in the default locale, then the locale's currency symbol.
 	 */
 	public static String formatPrice(double price) {
-		return String.format("%.2f %s", price, new com.bratero.shop.model.FZLocaleInfo().getCurrencySymbol());
+		return String.format("%.2f %s", price, new FZLocaleInfo().getCurrencySymbol());
 	}
 
 	/**
