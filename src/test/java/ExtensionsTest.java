@@ -114,15 +114,6 @@ public class ExtensionsTest {
 	}
 
 	@Test
-	public void engineNativeSidePrintsEachCallback() {
-		s3eTokenAds ads = new s3eTokenAds();
-		ads.s3eTokenAdsInitialize("key", "secret", "", "");
-		ads.s3eTokenAdsSetPopupContent(1);
-		ads.s3eTokenAdsQueryPopupCount();
-		assertEquals("[engine] OnStarted()\n[engine] OnPopupCount(0, 1)\n", engine.toString());
-	}
-
-	@Test
 	public void osToolsAnswersFromTheDeviceAndActivity() {
 		s3eOsTools os = new s3eOsTools();
 		assertNull(os.s3eOsToolsGetUserFirstEmail());

@@ -13,30 +13,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
-import shopserver.ShopServer;
 
 /**
- * Runs the example: the shop backend stand-in on the port the app's settings name, the host game,
- * then the screen its show() starts, printed once the resources are loaded. Not a *Test class:
- * run it with mvn -q test -Dtest=RunShop
+ * Runs the example: the host game, then the screen its show() starts, printed once the resources
+ * are loaded, from the shop backend running at the address the app's settings name (README.md,
+ * "Run"). Not a *Test class: run it with mvn -q test -Dtest=RunShop
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunShop {
 
 	@Test
 	public void run() throws Exception {
-		ShopServer server = new ShopServer(8642, new File(System.getProperty("shop.data")));
-		try {
-			HostGameActivity host = Robolectric.buildActivity(HostGameActivity.class).setup().get();
-			Intent shop = Host.waitFor(() -> shadowOf(host).getNextStartedActivity());
-			FZProductSelectActivity screen = Robolectric.buildActivity(FZProductSelectActivity.class, shop).setup().get();
-			Host.waitFor(() -> FZResourceManager.getInstance().getState() == FZResourceState.LOADED);
-			Host.waitFor(() -> false);
-			Host.dump(screen.getWindow().getDecorView(), "");
-		} finally {
-			server.stop();
-		}
+		HostGameActivity host = Robolectric.buildActivity(HostGameActivity.class).setup().get();
+		Intent shop = Host.waitFor(() -> shadowOf(host).getNextStartedActivity());
+		FZProductSelectActivity screen = Robolectric.buildActivity(FZProductSelectActivity.class, shop).setup().get();
+		Host.waitFor(() -> FZResourceManager.getInstance().getState() == FZResourceState.LOADED);
+		Host.waitFor(() -> false);
+		Host.dump(screen.getWindow().getDecorView(), "");
 	}
 }

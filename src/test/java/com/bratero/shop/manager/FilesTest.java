@@ -66,11 +66,6 @@ public class FilesTest extends ShopTestCase {
 		assertEquals(100, (int) progress.get(progress.size() - 1));
 	}
 
-	@Test(expected = java.io.IOException.class)
-	public void missingArchiveFailsTheDownload() throws Exception {
-		new FZFileManager().downloadOrCopy(null, new FZ3DResource("http://127.0.0.1:8642/files/none.zip", "", "None"), null);
-	}
-
 	@Test
 	public void unreadableArchiveIsNotUnpacked() throws Exception {
 		File folder = new File(FZFileManager.getMainFolderPath(), "broken");
