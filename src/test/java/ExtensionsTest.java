@@ -134,7 +134,8 @@ public class ExtensionsTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("3", started.getStringExtra("level"));
-		assertFalse(os.s3eOsToolsStartActivity(Intent.ACTION_VIEW, null));
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertFalse(os.s3eOsToolsStartActivity("com.example.NO_SUCH_SCREEN", extras));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ public class HostGameActivity extends Activity {
 		BrateroShop shop = new BrateroShop();
 		shop.initWithStoreIdentifier(this, STORE_IDENTIFIER, STORE_TOKEN);
 		shop.setDistantResources(getString(com.bratero.shop.R.string.fz_server_domain_ssl) + "resources");
+		// The other way in, for archives already on the device:
+		// shop.setResources(List.of(new FZ3DResource("/sdcard/robot.zip", "/sdcard/robot.png", "Robot")));
 		shop.show();
 	}
 }
