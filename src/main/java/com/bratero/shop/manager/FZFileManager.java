@@ -16,8 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 /**
  * The plug-in's files: models downloaded or copied and unpacked in a folder each, and the image
@@ -147,33 +148,23 @@ public class FZFileManager {
 	 * Returns false when the archive can't be read.
 	 */
 	public boolean unpackZip(String folder, String zipName, FZOnProgressListener listener) {
-		File zip = new File(folder, zipName);
-		try {
-			int count = 0;
-			ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-			while (in.getNextEntry() != null) {
-				count++;
-			}
-			in.close();
-			in = new ZipInputStream(new FileInputStream(zip));
-			ZipEntry entry;
+		try (ZipFile zip = new ZipFile(new File(folder, zipName))) {
 			int done = 0;
-			while ((entry = in.getNextEntry()) != null) {
+			for (ZipEntry entry : Collections.list(zip.entries())) {
 				File file = new File(folder, entry.getName());
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else {
 					file.getParentFile().mkdirs();
-					OutputStream out = new FileOutputStream(file);
-					copy(in, out, null, 0);
-					out.close();
+					try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
+						copy(in, out, null, 0);
+					}
 				}
 				done++;
 				if (listener != null) {
-					listener.onUpdateProgress(100 * done / count);
+					listener.onUpdateProgress(100 * done / zip.size());
 				}
 			}
-			in.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

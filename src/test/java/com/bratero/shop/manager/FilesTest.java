@@ -71,7 +71,7 @@ public class FilesTest extends ShopTestCase {
 		File folder = new File(FZFileManager.getMainFolderPath(), "broken");
 		folder.mkdirs();
 		Files.write(new File(folder, "broken.zip").toPath(), "not a zip".getBytes());
-		assertTrue(new FZFileManager().unpackZip(folder.getPath(), "broken.zip", null));
+		assertFalse(new FZFileManager().unpackZip(folder.getPath(), "broken.zip", null));
 		assertNull(FZFileManager.getObjPath(folder.getPath()));
 		assertFalse(new FZFileManager().unpackZip(folder.getPath(), "none.zip", null));
 	}
