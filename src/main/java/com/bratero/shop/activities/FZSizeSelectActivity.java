@@ -33,6 +33,7 @@ import com.bratero.shop.utils.FZTools;
 import com.bratero.shop.utils.opengl.FZAbstractRenderer;
 import com.bratero.shop.utils.opengl.FZRenderer;
 import com.bratero.shop.utils.opengl.FZRendererListener;
+import com.bratero.shop.utils.opengl.FZRendererTest;
 import com.bratero.shop.utils.ui.FZImageZoom;
 import com.bratero.shop.utils.ui.FZTextView;
 import com.bratero.shop.utils.ui.FZWheelSelecter;
@@ -495,7 +496,8 @@ public class FZSizeSelectActivity extends FZActivity implements FZRendererListen
             // Switches the dialog to a spinner, since rendering reports no percentage.
             setProgressIndeterminate();
             //load on the GL surface
-            _renderer = new FZRenderer(FZSizeSelectActivity.this, _resource);
+            _renderer = FZConstants.RENDERER_TEST ? new FZRendererTest(FZSizeSelectActivity.this, _resource)
+                    : new FZRenderer(FZSizeSelectActivity.this, _resource);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
