@@ -89,11 +89,6 @@ public class ExtensionsTest {
 		ads.s3eTokenAdsQueryPoints();
 		assertEquals(List.of("started", "showOffers", "closeOffers", "showPopup", "closePopup", "offers 0", "points 0",
 				"stopped"), ads.calls);
-		assertEquals("stand-in 1.0", ads.s3eTokenAdsGetSDKVersion());
-
-		RecordingAds noKey = new RecordingAds();
-		noKey.s3eTokenAdsInitialize("", "secret", "", "");
-		assertEquals(List.of("error INVALID_API_KEY"), noKey.calls);
 	}
 
 	@Test

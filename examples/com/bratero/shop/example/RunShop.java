@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 
 /**
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
  * "Run"). Not a *Test class: run it with mvn -q test -Dtest=RunShop
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public class RunShop {
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +32,7 @@ import shopserver.ShopServer;
  * Tests run against the shop backend stand-in, on the port the app's settings name.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public abstract class ShopTestCase {
 	protected static ShopServer server;
 

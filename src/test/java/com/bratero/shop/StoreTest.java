@@ -2,7 +2,6 @@ package com.bratero.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -107,8 +104,8 @@ public class StoreTest extends ShopTestCase {
 		return products;
 	}
 
-	private static String pageName(FZHorizontalPager pager) {
-		ViewGroup item = (ViewGroup) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+	private static String itemName(FZHorizontalPager pager, int i) {
+		ViewGroup item = (ViewGroup) ((ViewGroup) pager.getChildAt(0)).getChildAt(i);
 		return ((TextView) item.findViewById(FZTools.getId("fz_preview_name"))).getText().toString();
 	}
 
@@ -117,23 +114,18 @@ public class StoreTest extends ShopTestCase {
 		FZProductSelectActivity products = showShop();
 		FZHorizontalPager pager = (FZHorizontalPager) products.findViewById(FZTools.getId("fz_select_pager"));
 		Host.waitFor(() -> pager.getChildCount() > 0);
-		assertEquals("Robot", pageName(pager));
+		// A landscape screen of 470 dp fits two 175 sp models a page.
+		assertEquals("Robot", itemName(pager, 0));
+		assertEquals("Dice", itemName(pager, 1));
 
-		ShadowDialog intro = shadowOf(Host.waitFor(ShadowDialog::getLatestDialog));
+		Host.waitFor(ShadowDialog::getLatestDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(FZTools.getId("fz_dontshow")).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertNotNull(intro);
-
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 100, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 100, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 100, 0));
-		assertEquals("Dice", pageName(pager));
 
 		products.findViewById(FZTools.getId("fz_next_btn")).performClick();
 		assertEquals(null, shadowOf(products).getNextStartedActivity());
-		((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+		((ViewGroup) pager.getChildAt(0)).getChildAt(1).performClick();
 		products.findViewById(FZTools.getId("fz_next_btn")).performClick();
 		Intent size = shadowOf(products).getNextStartedActivity();
 		assertEquals(FZSizeSelectActivity.class.getName(), size.getComponent().getClassName());

@@ -68,6 +68,7 @@ public class SizeSelectTest extends ShopTestCase {
 		FZSizeSelectActivity size = openSize(robot);
 		TextView dimensions = (TextView) size.findViewById(FZTools.getId("fz_dimensions"));
 		assertEquals("2.0 cm x 4.0 cm x 1.0 cm", dimensions.getText().toString());
+		assertTrue(dimensions.getWidth() > 0);
 		assertTrue(new File(robot.getLocalFolderPath() + "robot.obj").isFile());
 
 		FZWheelSelecter wheel = (FZWheelSelecter) size.findViewById(FZTools.getId("fz_size_selecter"));

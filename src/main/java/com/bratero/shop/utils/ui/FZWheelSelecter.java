@@ -147,13 +147,21 @@ public class FZWheelSelecter extends ListView implements AbsListView.OnScrollLis
 			}
 		}
 		if (pos != _selection) {
-			boolean up = pos > _selection;
+			final boolean up = pos > _selection;
+			final int selection = pos;
 			_selection = pos;
 			if (_soundEnabled) {
 				playSoundEffect(SoundEffectConstants.CLICK);
 			}
 			if (_listener != null) {
-				_listener.onWheelPositionChange(up, pos);
+				// Told after this pass: a layout request made while the listener's views are
+				// being laid out is dropped, and their new texts would not show.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						_listener.onWheelPositionChange(up, selection);
+					}
+				});
 			}
 		}
 	}
