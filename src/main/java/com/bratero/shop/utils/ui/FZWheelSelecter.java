@@ -147,8 +147,7 @@ public class FZWheelSelecter extends ListView implements AbsListView.OnScrollLis
 			}
 		}
 		if (pos != _selection) {
-			final boolean up = pos > _selection;
-			final int selection = pos;
+			boolean up = pos > _selection;
 			_selection = pos;
 			if (_soundEnabled) {
 				playSoundEffect(SoundEffectConstants.CLICK);
@@ -159,7 +158,7 @@ public class FZWheelSelecter extends ListView implements AbsListView.OnScrollLis
 				post(new Runnable() {
 					@Override
 					public void run() {
-						_listener.onWheelPositionChange(up, selection);
+						_listener.onWheelPositionChange(up, pos);
 					}
 				});
 			}
