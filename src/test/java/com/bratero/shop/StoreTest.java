@@ -19,6 +19,7 @@ import com.bratero.shop.manager.FZResourceManager;
 import com.bratero.shop.model.FZ3DResource;
 import com.bratero.shop.model.FZResourceState;
 import com.bratero.shop.model.FZUser;
+import com.bratero.shop.utils.FZImageCache;
 import com.bratero.shop.utils.FZTools;
 import com.bratero.shop.utils.ui.FZHorizontalPager;
 
@@ -117,6 +118,8 @@ public class StoreTest extends ShopTestCase {
 		// A landscape screen of 470 dp fits two 175 sp models a page.
 		assertEquals("Robot", itemName(pager, 0));
 		assertEquals("Dice", itemName(pager, 1));
+		String preview = FZResourceManager.getInstance().getResources().get(0).getForPreview();
+		assertTrue(Host.waitFor(() -> FZImageCache.getImageFromCache(preview)).isFile());
 
 		Host.waitFor(ShadowDialog::getLatestDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -108,7 +108,7 @@ public class FZImageCache extends AsyncTask<Void, Void, Void> {
 
 	public static File getImageFromCache(String url) {
 		if ((_cacheTable != null) && _cacheTable.containsKey(url))
-			return new File(url);
+			return new File(_cacheTable.get(url));
 		return null;
 	}
 
@@ -169,9 +169,13 @@ public class FZImageCache extends AsyncTask<Void, Void, Void> {
 			File f = new File(filename);
 			f.createNewFile();
 			FileOutputStream out = new FileOutputStream(filename);
-			// PNG is lossless, so the quality value of 100 has no effect.
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			try {
+				// PNG is lossless, so the quality value of 100 has no effect.
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			finally {
+				out.close();
+			}
 			res = true;
 		}
 		catch (Exception e) {
@@ -202,6 +206,11 @@ public class FZImageCache extends AsyncTask<Void, Void, Void> {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			// Also closes the response stream.
+			if (http != null)
+				http.disconnect();
 		}
 		return null;
 	}

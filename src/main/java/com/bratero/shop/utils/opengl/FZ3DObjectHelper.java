@@ -114,7 +114,10 @@ public class FZ3DObjectHelper {
 		FZLogger.d(LOG_TAG, "Adding texture : " + textName);
 		String fname = res.getLocalFolderPath() + textName;
 		try {
-			Texture texture = new Texture(new FileInputStream(fname));
+			Texture texture;
+			try (InputStream is = new FileInputStream(fname)) {
+				texture = new Texture(is);
+			}
 			texture.removeAlpha();
 			TextureManager.getInstance().addTexture(textName, texture);
 		} catch (OutOfMemoryError e) {

@@ -19,7 +19,7 @@ import com.threed.jpct.util.MemoryHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 
@@ -168,6 +168,8 @@ public class FZRenderer extends FZAbstractRenderer {
 
 		MemoryHelper.compact();
 		if (_listener != null) {
+			// The scene is built: later size changes keep it.
+			_master = (FZActivity) _listener;
 			_listener.hideInfo();
 			_listener = null;
 		}
@@ -185,10 +187,11 @@ public class FZRenderer extends FZAbstractRenderer {
 	private Object3D loadModel(String objFName, String mtlFName, float scale) {
 		try {
 			File f1 = new File(objFName);
-			InputStream is1 = new FileInputStream(f1);
 			File f2 = new File(mtlFName);
-			InputStream is2 = new FileInputStream(f2);
-			Object3D[] model = Loader.loadOBJ(is1, is2, scale);
+			Object3D[] model;
+			try (InputStream is1 = new FileInputStream(f1); InputStream is2 = new FileInputStream(f2)) {
+				model = Loader.loadOBJ(is1, is2, scale);
+			}
 			// Empty base object, so each loop pass can merge into it.
 			Object3D o3d = new Object3D(0);
 
@@ -210,7 +213,7 @@ public class FZRenderer extends FZAbstractRenderer {
 			o3d.setCulling(false);
 			return o3d;
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();

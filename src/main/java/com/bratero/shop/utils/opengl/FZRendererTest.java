@@ -26,7 +26,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -182,6 +181,8 @@ public class FZRendererTest extends FZAbstractRenderer {
             MemoryHelper.compact();
             if (_listener != null)
             {
+                // The scene is built: later size changes keep it.
+                _master = (FZActivity) _listener;
                 _listener.hideInfo();
                 _listener = null;
             }
@@ -268,7 +269,11 @@ public class FZRendererTest extends FZAbstractRenderer {
         // Plain concatenation, so the folder path must end with a separator.
         String fname = res.getLocalFolderPath() + textName;
         try {
-            Texture	texture = new Texture(new FileInputStream(fname));
+            Texture	texture;
+            try (InputStream stream = new FileInputStream(fname))
+            {
+                texture = new Texture(stream);
+            }
             texture.removeAlpha();
             TextureManager.getInstance().addTexture(textName, texture);
         }
@@ -347,10 +352,12 @@ public class FZRendererTest extends FZAbstractRenderer {
         try
         {
             File objFile = new File(objFName);
-            InputStream objStream = new FileInputStream(objFile);
             File mtlFileHandle = new File(mtlFName);
-            InputStream mtlStream = new FileInputStream(mtlFileHandle);
-            model = Loader.loadOBJ(objStream, mtlStream, scale);
+            try (InputStream objStream = new FileInputStream(objFile);
+                    InputStream mtlStream = new FileInputStream(mtlFileHandle))
+            {
+                model = Loader.loadOBJ(objStream, mtlStream, scale);
+            }
             Object3D o3d = new Object3D(0);
 
             // Only assigned once loadOBJ has returned.
@@ -376,7 +383,7 @@ public class FZRendererTest extends FZAbstractRenderer {
             o3d.strip();
             o3d.setCulling(false);
             return o3d;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
