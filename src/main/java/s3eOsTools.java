@@ -98,8 +98,9 @@ class s3eOsTools {
 		}
 
 		// Forced to true while the popup is up; the dismiss listener below puts back the value
-		// read here.
-		m_IgnoreFocusLoss = LoaderActivity.m_Activity.getIgnoreFocusLoss();
+		// read here, before any popup was up.
+		if (alert == null || !alert.isShowing())
+			m_IgnoreFocusLoss = LoaderActivity.m_Activity.getIgnoreFocusLoss();
 		LoaderActivity.m_Activity.setIgnoreFocusLoss(true);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(LoaderActivity.m_Activity);

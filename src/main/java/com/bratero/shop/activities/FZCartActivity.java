@@ -330,14 +330,15 @@ public class FZCartActivity extends FZActivity implements View.OnClickListener, 
 
     @Override
     public void onReceive(String response) {
-        // Parse or zip failures are only printed. onReceiveUI then shows the order error when the
-        // pending order is null or empty.
+        // Parse or zip failures drop the pending order. onReceiveUI then shows the order error when
+        // the pending order is null or empty.
         try {
             _pendingOrder = new Gson().fromJson(response, FZPendingOrder.class);
             File f = FZCartManager.makeUploadZipFile(_pendingOrder.getUploadToken());
             _pendingOrder.setFile(f);
         } catch(Exception e) {
             e.printStackTrace();
+            _pendingOrder = null;
         }
     }
 

@@ -49,7 +49,7 @@ public class FZCgvDialog extends FZDialog implements FZWebServiceListener {
     public void onReceiveUI(String response) {
         // The response is rendered as HTML text, not as a URL. The spinner is hidden after
         // loading.
-        webView.loadData(response, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
         progressBar.setVisibility(View.GONE);
     }
 

@@ -179,7 +179,7 @@ public class FZIntroDialog extends Dialog implements View.OnClickListener,
 	}
 
 	private void retry() {
-		if (_retries <= MAX_RETRIES) {
+		if (_retries < MAX_RETRIES) {
 			_retries++;
 			FZLogger.d(LOG_TAG, "Retrying " + _retries + " times");
 			new Handler().postDelayed(new Runnable() {

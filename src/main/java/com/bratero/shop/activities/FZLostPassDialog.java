@@ -115,6 +115,8 @@ public class FZLostPassDialog extends FZDialog implements View.OnClickListener {
             break;
         case UPDATE_PASS:
             _user = gson.fromJson(response, FZUser.class);
+            if (_user == null)
+                _user = new FZUser(null);
             break;
         }
     }
@@ -123,6 +125,8 @@ public class FZLostPassDialog extends FZDialog implements View.OnClickListener {
     public void onReceiveUI(String response) {
         switch (_currentState) {
         case REQUEST_TOKEN:
+            if (_recoveryUser == null)
+                break;
             showMessage(getStringId("fz_alert_msg_tokenByEmail"));
             _updateBtn.setEnabled(true);
             _key.setMandatory(true);

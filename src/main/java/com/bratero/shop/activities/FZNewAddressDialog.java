@@ -150,6 +150,9 @@ public class FZNewAddressDialog extends FZDialog implements View.OnClickListener
 	@Override
 	public void onReceive(String response) {
 		_user = new Gson().fromJson(response, FZUser.class);
+		if (_user == null) {
+			_user = new FZUser(null);
+		}
 		if (_user.logged()) {
 			_user.storeUser(_activity);
 		}

@@ -79,6 +79,9 @@ public class FZNewUserDialog extends FZDialog implements View.OnClickListener {
     public void onReceive(String response) {
         Gson gson = new Gson();
         _user = gson.fromJson(response, FZUser.class);
+        if (_user == null) {
+            _user = new FZUser(null);
+        }
         if (_user.logged()) {
             _user.setPassword(_pwd.getText().toString());
             _user.storeUser(_activity);
@@ -90,7 +93,7 @@ public class FZNewUserDialog extends FZDialog implements View.OnClickListener {
     public void onReceiveUI(String response) {
         _progressBar.setVisibility(View.GONE);
         if (_listener != null)
-            _listener.onNewUserCreate(true);
+            _listener.onNewUserCreate(_user.isLogged());
     }
 
     @Override

@@ -67,7 +67,6 @@ public class FZPaymentActivity extends FZActivity implements FZWebServiceListene
 		_webView.clearFormData();
 		_webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		this.setTitle(this.getString("fz_navbar_title_congratz"));
 		this.showNextButton(false);
 		startPayment();
 	}
@@ -159,7 +158,7 @@ public class FZPaymentActivity extends FZActivity implements FZWebServiceListene
 		};
 		
 		_webView.setWebViewClient(webViewClient);
-		_webView.loadData(response,"text/html; charset=UTF-8",null);
+		_webView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
 	}
 
 	@Override
@@ -207,14 +206,15 @@ public class FZPaymentActivity extends FZActivity implements FZWebServiceListene
 	}
 	
 	/**
-	 * AUTHORIZED and PENDING are final: they hide the page and show the outcome text. The other
-	 * events offer a retry.
+	 * AUTHORIZED and PENDING are final: they set the congratulations title, hide the page and show
+	 * the outcome text. The other events offer a retry.
 	 */
 	private void handleEvent(PAYMENT_EVENT eventCode)
 	{
 		switch (eventCode)
 		{
 			case AUTHORIZED:
+				this.setTitle(this.getString("fz_navbar_title_congratz"));
 				_info1.setText(getString("fz_label_willReceive"));
 				_info2.setText(getString("fz_label_updateByEmail"));
 				_webView.setVisibility(View.GONE);
@@ -229,6 +229,7 @@ public class FZPaymentActivity extends FZActivity implements FZWebServiceListene
 				break;
 				
 			case PENDING:
+				this.setTitle(this.getString("fz_navbar_title_congratz"));
 				_info1.setText(getString("fz_label_orderReceived"));
 				_info2.setText(getString("fz_label_paymentPending"));
 				_webView.setVisibility(View.GONE);
@@ -246,9 +247,16 @@ public class FZPaymentActivity extends FZActivity implements FZWebServiceListene
 	@Override
 	public void onBackPressed()
 	{
-		// Back is handled as a cancellation, so the user gets the retry-or-exit choice instead of
-		// leaving directly.
-		handleEvent(PAYMENT_EVENT.CANCELED);
+		// Before a final outcome, back is handled as a cancellation, so the user gets the
+		// retry-or-exit choice instead of leaving directly. Once the page is hidden, back leaves.
+		if(_webView.getVisibility() == View.GONE)
+		{
+			finish();
+		}
+		else
+		{
+			handleEvent(PAYMENT_EVENT.CANCELED);
+		}
 	}
 
 	@Override

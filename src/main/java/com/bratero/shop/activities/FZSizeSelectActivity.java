@@ -406,15 +406,17 @@ public class FZSizeSelectActivity extends FZActivity implements FZRendererListen
      */
     private void adaptDependingOnScreen() {
         FZTextView tv = (FZTextView) findViewById("fz_size");
-        // Small screens shrink the size text by 2 and use the small hand layout. Large and extra
-        // large screens grow it by 4 and 6.
+        // getTextSize is in pixels and setTextSize takes sp, so the size is turned back into sp.
+        float sp = tv.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+        // Small screens shrink the size text by 2 sp and use the small hand layout. Large and
+        // extra large screens grow it by 4 and 6 sp.
         if (FZConstants.SCREEN_SIZE == Configuration.SCREENLAYOUT_SIZE_SMALL) {
-            tv.setTextSize(tv.getTextSize() - 2);
+            tv.setTextSize(sp - 2);
             _hand.setSmallLayout(true);
         } else if (FZConstants.SCREEN_SIZE == Configuration.SCREENLAYOUT_SIZE_LARGE)
-            tv.setTextSize(tv.getTextSize() + 4);
+            tv.setTextSize(sp + 4);
         else if (FZConstants.SCREEN_SIZE == Configuration.SCREENLAYOUT_SIZE_XLARGE)
-            tv.setTextSize(tv.getTextSize() + 6);
+            tv.setTextSize(sp + 6);
     }
 
 

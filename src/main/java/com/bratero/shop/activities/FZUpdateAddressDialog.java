@@ -220,6 +220,9 @@ public class FZUpdateAddressDialog extends FZDialog implements View.OnClickListe
     public void onReceive(String response) {
         Gson gson = new Gson();
         _user = gson.fromJson(response, FZUser.class);
+        if (_user == null) {
+            _user = new FZUser(null);
+        }
         if (_user.logged()) {
             _user.storeUser(_activity);
             dismiss();

@@ -181,15 +181,21 @@ public class FZAddressAdapter implements View.OnClickListener {
     public void setLayout() {
         _column1.removeAllViews();
         _column2.removeAllViews();
+        // A selection left beyond the end of a shorter list is dropped.
+        if (_selectedItem >= _addresses.size()) {
+            _selectedItem = -1;
+        }
         for (int i = 0; i < getCount(); i++) {
             setView(i);
             // When nothing is selected, the first address whose country is delivered is selected
-            // and highlighted automatically.
+            // and highlighted automatically. A kept selection is highlighted again.
             if (_selectedItem < 0 && i < _addresses.size()) {
                 if (isAddressValid(_addresses.get(i))){
                     _selectedItem = i;
                     updateSelection();
                 }
+            } else if (i == _selectedItem) {
+                updateSelection();
             }
         }
     }

@@ -419,6 +419,9 @@ public class FZCartAdapter implements View.OnClickListener, DialogInterface.OnCl
                     }
                 } else {
                     setLayout();
+                    if(_listener!=null){
+                        _listener.onCartChange();
+                    }
                 }
                 break;
         }

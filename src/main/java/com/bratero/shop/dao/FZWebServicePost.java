@@ -100,8 +100,8 @@ public class FZWebServicePost extends AsyncTask<Void, Integer, Boolean> implemen
 	protected FZWebServicePost(Context ctx, FZWebServiceListener listener, String wsUrl,
 			MultipartEntityBuilder entityBuilder) {
 		_wsUrl = wsUrl;
-		// This keeps the caller's builder, so every field already added is sent again by this
-		// task.
+		// This keeps the caller's builder, so every field already added, shop[id] included, is
+		// sent again by this task.
 		_entityBuilder = entityBuilder;
 		_listener = listener;
 		_context = ctx;
@@ -112,8 +112,6 @@ public class FZWebServicePost extends AsyncTask<Void, Integer, Boolean> implemen
 
 		Charset charset = Charset.forName("UTF-8");
 		_entityBuilder.setCharset(charset);
-
-		addParam("shop[id]", FZShopManager.getInstance().getShop().getId());
 	}
 
 	/**
@@ -424,8 +422,9 @@ public class FZWebServicePost extends AsyncTask<Void, Integer, Boolean> implemen
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// A fresh task is needed because an AsyncTask runs only once. It carries the listener, the
-		// URL and the same builder.
-		new FZWebServicePost(_context, _listener, _wsUrl, _entityBuilder).execute();
+		// URL, the same builder, the timeout and the retry setting.
+		new FZWebServicePost(_context, _listener, _wsUrl, _entityBuilder).setLongTimeout(_longTimeout)
+				.allowRetries(_allowRetries).execute();
 	}
 
 }

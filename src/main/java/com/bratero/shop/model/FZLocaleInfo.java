@@ -25,9 +25,13 @@ public class FZLocaleInfo {
 		this._language = locales.getLanguage();// ISO639 fr
 
 		// Infos devise
-		Currency currency = Currency.getInstance(locales);
-		// Currency.getInstance throws IllegalArgumentException when the locale has no supported
-		// country, such as a language-only locale.
+		Currency currency;
+		try {
+			currency = Currency.getInstance(locales);
+		} catch (IllegalArgumentException e) {
+			// The locale has no supported country, such as a language-only locale: US dollars.
+			currency = Currency.getInstance(Locale.US);
+		}
 		this._currencyCode = currency.getCurrencyCode();
 
 		this._currencySymbol = currency.getSymbol();

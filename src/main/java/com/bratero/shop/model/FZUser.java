@@ -84,13 +84,13 @@ public class FZUser {
 		// Gson yields null for the empty default, which is replaced below by a user with an empty
 		// name.
 		FZUser user = gson.fromJson(json, FZUser.class);
+		if (user == null) {
+			user = new FZUser("");
+		}
 		// A stored password overrides the one read from the JSON.
 		if (pwd != null && !pwd.equals("")) {
 
 			user.setPassword(pwd);
-		}
-		if (user == null) {
-			user = new FZUser("");
 		}
 
 		return user;

@@ -3,6 +3,7 @@ package com.bratero.shop.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.bratero.shop.ShopTestCase;
 import com.bratero.shop.example.Host;
 import com.bratero.shop.manager.FZCartManager;
 import com.bratero.shop.model.FZ3DResource;
+import com.bratero.shop.model.FZAddress;
 import com.bratero.shop.model.FZUser;
 import com.bratero.shop.utils.FZTools;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 /**
@@ -122,7 +125,10 @@ public class CheckoutTest extends ShopTestCase {
 	public void accountCreatedLoggedOutLoggedInAndRecovered() throws Exception {
 		openCart(null);
 		view("fz_btn_new_account").performClick();
-		Dialog create = latestDialog();
+		FZNewUserDialog create = (FZNewUserDialog) latestDialog();
+		create.onReceive("");
+		create.onReceiveUI("");
+		assertNull(view("fz_login_name"));
 		type(create, "fz_user_login", "new@example.com");
 		type(create, "fz_user_password", "pw1");
 		in(create, "fz_next_btn").performClick();
@@ -131,6 +137,8 @@ public class CheckoutTest extends ShopTestCase {
 
 		view("fz_btn_logout").performClick();
 		assertNotNull(view("fz_btn_existing_account"));
+		assertTrue(FZUser.getUser(cart).isEmpty());
+		cart.getSharedPreferences("FZ_USER_INFO", 0).edit().remove("FZ_USER_INFO").putString("PASSWORD", "pw1").commit();
 		assertTrue(FZUser.getUser(cart).isEmpty());
 
 		view("fz_btn_existing_account").performClick();
@@ -146,8 +154,11 @@ public class CheckoutTest extends ShopTestCase {
 		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
 
 		in(login, "fz_btn_forgot_password").performClick();
-		Dialog lost = latestDialog();
+		FZLostPassDialog lost = (FZLostPassDialog) latestDialog();
 		assertEquals("new@example.com", ((EditText) in(lost, "fz_user_login")).getText().toString());
+		lost.onReceive("");
+		lost.onReceiveUI("");
+		assertFalse(in(lost, "fz_next_btn").isEnabled());
 		ByteArrayOutputStream mail = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(mail, true));
@@ -163,6 +174,8 @@ public class CheckoutTest extends ShopTestCase {
 		type(lost, "fz_new_pass", "pw2");
 		in(lost, "fz_next_btn").performClick();
 		Host.waitFor(() -> view("fz_login_name") != null);
+		lost.onReceive("");
+		lost.onReceiveUI("");
 		assertEquals("new@example.com", text("fz_login_name"));
 		assertTrue(FZUser.getUser(cart).comparePassword("pw2"));
 	}
@@ -213,8 +226,18 @@ public class CheckoutTest extends ShopTestCase {
 		type(update, "fz_address_city", "Lyon");
 		in(update, "fz_next_btn").performClick();
 		assertTrue(Host.waitFor(() -> preview(column1).endsWith("75002 Lyon")));
+		assertEquals(FZTools.getDrawable("fz_background_address_box_on"),
+				shadowOf(column1.getChildAt(0).getBackground()).getCreatedFromResId());
+		((FZUpdateAddressDialog) update).onReceive("");
+		((FZUpdateAddressDialog) update).onReceiveUI("");
 
 		addAddress(2, "Rio");
+		List<FZAddress> two = FZUser.getUser(cart).getAddresses();
+		cart._addressAdapter.setAddresses(List.of(two.get(0), two.get(1), two.get(1))).setLayout();
+		column1.getChildAt(1).performClick();
+		cart._addressAdapter.setAddresses(two.subList(0, 1)).setLayout();
+		column1.getChildAt(0).performClick();
+		cart._addressAdapter.setAddresses(two).setLayout();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		column2.getChildAt(0).performClick();
 		assertEquals(cart.getString(FZTools.getStringId("fz_alert_msg_countryDisabled")), message(before));
@@ -232,8 +255,8 @@ public class CheckoutTest extends ShopTestCase {
 		openCart(null);
 		view("fz_cgv").performClick();
 		WebView page = (WebView) in(latestDialog(), "fz_cgv");
-		assertTrue(Host.waitFor(() -> shadowOf(page).getLastLoadData() != null
-				&& shadowOf(page).getLastLoadData().data.contains("Terms of sale")));
+		assertTrue(Host.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Terms of sale")));
 	}
 
 	@Test
@@ -241,6 +264,10 @@ public class CheckoutTest extends ShopTestCase {
 		openCart("order@example.com");
 		addAddress(1, "Boston");
 		assertEquals("4.00 $", text("fz_price_shipping"));
+		cart.onReceive("{\"id\":1,\"uploadToken\":\"t\"}");
+		cart.onReceive("<html>");
+		cart.onReceiveUI("<html>");
+		assertEquals(cart.getString(FZTools.getStringId("fz_alert_msg_errorOrder")), message(null));
 		view("fz_btn_validate").performClick();
 		assertTrue(Host.waitFor(cart::isFinishing));
 		assertTrue(FZProductSelectActivity.LOAD_PAYMENT);
@@ -253,8 +280,8 @@ public class CheckoutTest extends ShopTestCase {
 		assertEquals(FZPaymentActivity.class.getName(), paymentIntent.getComponent().getClassName());
 		FZPaymentActivity payment = Robolectric.buildActivity(FZPaymentActivity.class, paymentIntent).setup().get();
 		WebView page = (WebView) payment.findViewById(FZTools.getId("fz_webview"));
-		assertTrue(Host.waitFor(() -> shadowOf(page).getLastLoadData() != null));
-		String html = shadowOf(page).getLastLoadData().data;
+		assertTrue(Host.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
 		int order = Integer.parseInt(html.replaceAll("(?s).*Order (\\d+):.*", "$1"));
 		File upload = server.upload(order);
 		try (ZipFile zip = new ZipFile(upload)) {
@@ -268,5 +295,7 @@ public class CheckoutTest extends ShopTestCase {
 		assertEquals(payment.getString(FZTools.getStringId("fz_label_orderReceived")),
 				((TextView) payment.findViewById(FZTools.getId("fz_payment_info1"))).getText().toString());
 		assertEquals(View.GONE, page.getVisibility());
+		payment.onBackPressed();
+		assertTrue(payment.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.bratero.shop.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import com.bratero.shop.model.FZ3DResource;
 import com.bratero.shop.model.FZCartLine;
 import com.bratero.shop.utils.FZTools;
 import com.bratero.shop.utils.opengl.FZAbstractRenderer;
+import com.bratero.shop.utils.opengl.FZRenderer;
 import com.bratero.shop.utils.ui.FZWheelSelecter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,7 +62,15 @@ public class SizeSelectTest extends ShopTestCase {
 		return size;
 	}
 
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** On a large hdpi screen, the size text grows by 4 sp. */
 	@Test
+	@Config(qualifiers = "+large-hdpi")
 	public void chosenSizeGoesToTheCart() throws Exception {
 		openStore();
 		FZCartManager.clear();
@@ -70,6 +81,13 @@ public class SizeSelectTest extends ShopTestCase {
 		assertEquals("2.0 cm x 4.0 cm x 1.0 cm", dimensions.getText().toString());
 		assertTrue(dimensions.getWidth() > 0);
 		assertTrue(new File(robot.getLocalFolderPath() + "robot.obj").isFile());
+		assertEquals(20 * 1.5f, ((TextView) size.findViewById(FZTools.getId("fz_size"))).getTextSize(), 0.01f);
+
+		// A second size change, as on resume, keeps the scene that is built.
+		FZAbstractRenderer renderer = (FZAbstractRenderer) field(size, FZSizeSelectActivity.class, "_renderer");
+		Object world = field(renderer, FZRenderer.class, "_world");
+		renderer.onSurfaceChanged(null, 320, 400);
+		assertSame(world, field(renderer, FZRenderer.class, "_world"));
 
 		FZWheelSelecter wheel = (FZWheelSelecter) size.findViewById(FZTools.getId("fz_size_selecter"));
 		assertEquals(5, wheel.getAdapter().getCount());

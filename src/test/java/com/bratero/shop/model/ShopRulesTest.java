@@ -47,6 +47,8 @@ public class ShopRulesTest extends ShopTestCase {
 		assertEquals(4.0, shop.getTiersShipping(1, dollars, "US"), 0);
 		assertEquals(0.0, shop.getTiersShipping(1, dollars, "BR"), 0);
 		assertEquals(0.0, shop.getTiersShipping(1, dollars, null), 0);
+		Locale.setDefault(new Locale("fr"));
+		assertEquals(12.0, shop.getTiersShipping(2, new FZLocaleInfo(), "FR"), 0);
 		Locale.setDefault(Locale.FRANCE);
 		assertEquals(10.0, shop.getTiersShipping(2, new FZLocaleInfo(), "FR"), 0);
 		Locale.setDefault(Locale.US);
