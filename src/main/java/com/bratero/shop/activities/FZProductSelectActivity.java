@@ -143,8 +143,8 @@ public class FZProductSelectActivity extends FZActivity implements View.OnClickL
 		{
 			_resManager.setSelectedresource(resource);
 			Intent intent = new Intent(this, FZSizeSelectActivity.class);
-			// 666 is matched in onActivityResult.
-			this.startActivityForResult(intent, 666);
+			// REQUEST_CODE is matched in onActivityResult.
+			this.startActivityForResult(intent, REQUEST_CODE);
 		}
 	}
 	
@@ -154,7 +154,7 @@ public class FZProductSelectActivity extends FZActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		// This activity is replaced by the payment screen. Otherwise, with a single resource there
 		// is no list to return to, so it closes too.
-		if(requestCode == 666 && LOAD_PAYMENT)
+		if(requestCode == REQUEST_CODE && LOAD_PAYMENT)
 		{
 			this.startActivity(new Intent(this, FZPaymentActivity.class));
 			this.finish();

@@ -292,10 +292,10 @@ public class FZSizeSelectActivity extends FZActivity implements FZRendererListen
 
                         FZCartManager.getCart().addCartLine(line);
                         Intent i = new Intent(FZSizeSelectActivity.this, FZCartActivity.class);
-                        // The cart is opened with request code 666. onActivityResult treats a
-                        // result of 666 from that request as the signal to close this screen as
+                        // The cart is opened with REQUEST_CODE. onActivityResult treats a
+                        // RESULT_FINISH from that request as the signal to close this screen as
                         // well.
-                        startActivityForResult(i, 666);
+                        startActivityForResult(i, REQUEST_CODE);
                         finish();
                     }
                 }
@@ -361,9 +361,9 @@ public class FZSizeSelectActivity extends FZActivity implements FZRendererListen
      */
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Only the 666/666 pair passes the result up and closes this screen. Other results are
-        // ignored.
-        if (requestCode == 666 && resultCode == 666) {
+        // Only the REQUEST_CODE/RESULT_FINISH pair passes the result up and closes this screen.
+        // Other results are ignored.
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_FINISH) {
             setResult(resultCode);
             finish();
         }

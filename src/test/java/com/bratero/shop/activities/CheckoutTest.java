@@ -275,7 +275,7 @@ public class CheckoutTest extends ShopTestCase {
 		assertEquals("100%", ((TextView) in(ShadowDialog.getLatestDialog(), "fz_percent")).getText().toString());
 
 		// Back on the product screen, the size screen's result opens the payment.
-		shadowOf(SizeSelectTest.products).callOnActivityResult(666, Activity.RESULT_CANCELED, null);
+		shadowOf(SizeSelectTest.products).callOnActivityResult(FZActivity.REQUEST_CODE, Activity.RESULT_CANCELED, null);
 		Intent paymentIntent = shadowOf(SizeSelectTest.products).getNextStartedActivity();
 		assertEquals(FZPaymentActivity.class.getName(), paymentIntent.getComponent().getClassName());
 		FZPaymentActivity payment = Robolectric.buildActivity(FZPaymentActivity.class, paymentIntent).setup().get();
