@@ -88,8 +88,7 @@ class s3eTokenAds {
 	 */
 	public String s3eTokenAdsGetSDKVersion() {
 		try {
-			String version = TokenAdsAgent.getSdkVersion();
-			return version;
+			return TokenAdsAgent.getSdkVersion();
 		} catch (Exception e) {}
 		return "unknown";
 	}

@@ -66,7 +66,6 @@ public abstract class FZActivity extends Activity {
         View v = findViewById(getId("fz_next_btn"));
         if(v != null)
             v.setVisibility((visibility ? View.VISIBLE : View.INVISIBLE));
-        else v = null;
         return v;
     }
 

@@ -51,8 +51,8 @@ public class FZWaitDialog extends Dialog {
         LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) container.getLayoutParams();
         // Integer division: on a 1080x1920 screen the box is 1080 / 4 * 3 = 810 wide and 1920 / 2
         // = 960 high.
-        containerParams.width = (int) metrics.widthPixels / 4 * 3;
-        containerParams.height = (int) metrics.heightPixels / 2;
+        containerParams.width = metrics.widthPixels / 4 * 3;
+        containerParams.height = metrics.heightPixels / 2;
         containerParams.gravity = Gravity.CENTER;
 
         _activity = context;
@@ -67,14 +67,14 @@ public class FZWaitDialog extends Dialog {
      * compiled ids.
      */
     public void setContentView(String layoutResID) {
-        int res = (int) FZTools.getResourseIdByName(
+        int res = FZTools.getResourseIdByName(
                 BrateroShop.getAppPackageName(), "layout",
                 layoutResID);
         super.setContentView(res);
     }
 
     public View findViewById(String id) {
-        return (View) super.findViewById(getId(id));
+        return super.findViewById(getId(id));
     }
 
     public int getId(String resName) {

@@ -318,8 +318,7 @@ public class FZWebServicePost extends AsyncTask<Void, Integer, Boolean> implemen
 	protected HttpClient createHttpClient(boolean longTimeout) {
 		// doInBackground always gets its client here, so a subclass can override this method to
 		// change the connection setup.
-		HttpClient t = FZSSLHelper.getNewHttpClient(longTimeout);
-		return t;
+		return FZSSLHelper.getNewHttpClient(longTimeout);
 	}
 
 	@Override

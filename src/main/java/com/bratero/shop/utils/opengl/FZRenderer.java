@@ -92,8 +92,7 @@ public class FZRenderer extends FZAbstractRenderer {
 		double l2 = Math.abs(bbox[2] - bbox[3]);
 		double d = Math.abs(bbox[4] - bbox[5]);
 		d += l1;
-		double res = Math.sqrt(Math.pow(l2, 2) + Math.pow(d, 2));
-		return res;
+		return Math.sqrt(Math.pow(l2, 2) + Math.pow(d, 2));
 	}
 
 	/**

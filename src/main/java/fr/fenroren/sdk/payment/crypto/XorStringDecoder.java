@@ -50,12 +50,10 @@ public class XorStringDecoder {
 		int n  = 0;
 		byte[] unscrambled = new byte[encoded.length];
 		for (byte b : encoded) {
-			short xor = (short) b;
-			unscrambled[n]  = (byte) (xor ^ xorKeyBytes[n % xorKeyBytes.length]);
+			unscrambled[n]  = (byte) (b ^ xorKeyBytes[n % xorKeyBytes.length]);
 			n++;
 		}
-		String result = new String(unscrambled);
-		return result;
+		return new String(unscrambled);
 
 	}
 
