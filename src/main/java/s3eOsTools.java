@@ -128,11 +128,11 @@ class s3eOsTools {
 	 * Any exception, including no activity for the action or a null map, makes this return false
 	 * instead of throwing.
 	 */
-	public boolean s3eOsToolsStartActivity(String intent, Map<String, String> extrass) {
+	public boolean s3eOsToolsStartActivity(String intent, Map<String, String> extras) {
 		try {
 			Intent i = new Intent();
 			i.setAction(intent);
-			for (Map.Entry<String, String> entry : extrass.entrySet()) {
+			for (Map.Entry<String, String> entry : extras.entrySet()) {
 				i.putExtra(entry.getKey(), entry.getValue());
 			}
 			LoaderActivity.m_Activity.startActivity(i);

@@ -47,10 +47,10 @@ class s3eTokenAds {
 		}
 	}
 	
-	public void s3eTokenAdsShowPopup(Rect audoOrientationMask) {
+	public void s3eTokenAdsShowPopup(Rect autoOrientationMask) {
 		if (m_Agent != null) {
 			try {
-				m_Agent.showPopup(audoOrientationMask);
+				m_Agent.showPopup(autoOrientationMask);
 			} catch (Exception e) {}
 		}
 	}

@@ -45,11 +45,11 @@ public class BrateroShop implements FZWebServiceListener, FZResourceManager.FZRe
         _activity = activity;
         _identifier = identifier;
         _token = token;
-        int str1 = FZTools.getResourseIdByName(_packageName, "string", "fz_server_domain_ssl");
-        int str2 = FZTools.getResourseIdByName(_packageName, "string", "fz_server_shop");
+        int domainStringId = FZTools.getResourseIdByName(_packageName, "string", "fz_server_domain_ssl");
+        int shopStringId = FZTools.getResourseIdByName(_packageName, "string", "fz_server_shop");
         // The URL is the SSL domain string followed by the shop template, filled with the
         // identifier and then the token, in that order.
-        String url = activity.getString(str1) + String.format(activity.getString(str2), _identifier, _token);
+        String url = activity.getString(domainStringId) + String.format(activity.getString(shopStringId), _identifier, _token);
         // The shop fetch is asynchronous. onReceive stores the shop and then initializes the user.
         // On failure the error message is shown and logged.
         new FZWebService(activity, url).setListener(this).execute();

@@ -74,19 +74,16 @@ public class FZIntroDialog extends Dialog implements View.OnClickListener,
 
 		ViewGroup container = (ViewGroup) findViewById("fz_wait_container");
 
-		LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) container.getLayoutParams();
+		LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) container.getLayoutParams();
 		boolean isSmall = FZTools.isScreenSmall(context);
 		if (!isSmall) {
-			int widthPixels = metrics.widthPixels;
-			int heightPixels = metrics.heightPixels;
-
-			lp2.width = (widthPixels / 3) * 2;
-			lp2.height = (heightPixels / 4) * 3;
+			containerParams.width = (metrics.widthPixels / 3) * 2;
+			containerParams.height = (metrics.heightPixels / 4) * 3;
 		} else {
-			lp2.width = LinearLayout.LayoutParams.FILL_PARENT;
-			lp2.height = LinearLayout.LayoutParams.FILL_PARENT;
+			containerParams.width = LinearLayout.LayoutParams.FILL_PARENT;
+			containerParams.height = LinearLayout.LayoutParams.FILL_PARENT;
 		}
-		lp2.gravity = Gravity.CENTER;
+		containerParams.gravity = Gravity.CENTER;
 
 		_hideButton = false;
 		_force = false;

@@ -285,8 +285,8 @@ public class FZSizeSelectActivity extends FZActivity implements FZRendererListen
 
                         // One decimal place in the device's default locale, so 12.34 shows as
                         // 12.3, and a comma separator may appear.
-                        String desc2 = String.format("%.1f %s", _currentSize, FZSizeSelectActivity.this.getString("fz_label_cart_line_size_unit"));
-                        String desc = getString(getStringId("fz_label_cart_line_description"), _resource.get3DModelName(), FZSizeSelectActivity.this.getString("fz_label_size"), desc2);
+                        String sizeDesc = String.format("%.1f %s", _currentSize, FZSizeSelectActivity.this.getString("fz_label_cart_line_size_unit"));
+                        String desc = getString(getStringId("fz_label_cart_line_description"), _resource.get3DModelName(), FZSizeSelectActivity.this.getString("fz_label_size"), sizeDesc);
 
                         line.setDescription(desc);
 

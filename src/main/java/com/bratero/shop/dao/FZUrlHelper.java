@@ -26,7 +26,7 @@ public class FZUrlHelper {
 	}
 
 	/**
-	 * Get url of a service withoutly its domain name.
+	 * Get url of a service without its domain name.
 	 * 
 	 * @param type
 	 *            Selected url.

@@ -49,10 +49,10 @@ public class FZ3DObjectHelper {
 		try {
 			// The source file is left unchanged. Callers load the .tmp copy and remove it with
 			// unloadFixedMtl.
-			File tempTmp = new File(mtlFile + TMP);
-			tempTmp.createNewFile();
+			File tmpFile = new File(mtlFile + TMP);
+			tmpFile.createNewFile();
 			BufferedReader in = new BufferedReader(new FileReader(mtl));
-			BufferedWriter out = new BufferedWriter(new FileWriter(tempTmp));
+			BufferedWriter out = new BufferedWriter(new FileWriter(tmpFile));
 			String line;
 			while ((line = in.readLine()) != null)
 				out.write(line.replaceAll(fixPattern, fixed) + "\n");
@@ -88,8 +88,8 @@ public class FZ3DObjectHelper {
 		File f = new File(mtlFile);
 
 		try {
-			InputStream is1 = new FileInputStream(f);
-			String mtlString = FZTools.convertStreamToString(is1);
+			InputStream is = new FileInputStream(f);
+			String mtlString = FZTools.convertStreamToString(is);
 			for (String pattern : patterns) {
 				Pattern p = Pattern.compile(pattern);
 				Matcher m = p.matcher(mtlString);

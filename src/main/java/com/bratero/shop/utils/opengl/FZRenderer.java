@@ -88,11 +88,11 @@ public class FZRenderer extends FZAbstractRenderer {
 	 * give d = 4 + 2 = 6 and a result of sqrt(9 + 36), about 6.71.
 	 */
 	private double getCameraDistance(float bbox[]) {
-		double l1 = Math.abs(bbox[0] - bbox[1]);
-		double l2 = Math.abs(bbox[2] - bbox[3]);
+		double width = Math.abs(bbox[0] - bbox[1]);
+		double height = Math.abs(bbox[2] - bbox[3]);
 		double d = Math.abs(bbox[4] - bbox[5]);
-		d += l1;
-		return Math.sqrt(Math.pow(l2, 2) + Math.pow(d, 2));
+		d += width;
+		return Math.sqrt(Math.pow(height, 2) + Math.pow(d, 2));
 	}
 
 	/**
@@ -185,11 +185,11 @@ public class FZRenderer extends FZAbstractRenderer {
 	 */
 	private Object3D loadModel(String objFName, String mtlFName, float scale) {
 		try {
-			File f1 = new File(objFName);
-			File f2 = new File(mtlFName);
+			File objFile = new File(objFName);
+			File mtlFile = new File(mtlFName);
 			Object3D[] model;
-			try (InputStream is1 = new FileInputStream(f1); InputStream is2 = new FileInputStream(f2)) {
-				model = Loader.loadOBJ(is1, is2, scale);
+			try (InputStream objStream = new FileInputStream(objFile); InputStream mtlStream = new FileInputStream(mtlFile)) {
+				model = Loader.loadOBJ(objStream, mtlStream, scale);
 			}
 			// Empty base object, so each loop pass can merge into it.
 			Object3D o3d = new Object3D(0);
