@@ -50,10 +50,12 @@ public class XorStringDecoder {
 		int n  = 0;
 		byte[] unscrambled = new byte[encoded.length];
 		for (byte b : encoded) {
-			unscrambled[n]  = (byte) (b ^ xorKeyBytes[n % xorKeyBytes.length]);
+			short xor = (short) b;
+			unscrambled[n]  = (byte) (xor ^ xorKeyBytes[n % xorKeyBytes.length]);
 			n++;
 		}
-		return new String(unscrambled);
+		String result = new String(unscrambled);
+		return result;
 
 	}
 
